@@ -26,9 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class GameServer implements HttpHandler {
 
-    /** Order id to {"channel","pid","ext","paid"}. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
-    /** The params of each push receipt report. */
     public final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
 
     private final AtomicInteger lastOrder = new AtomicInteger();
@@ -85,16 +83,14 @@ public class GameServer implements HttpHandler {
             if (order == null) {
                 return reply(1, "unknown order", data);
             }
-            synchronized (order) {
-                if (order.getBoolean("paid")) {
-                    return reply(2, "order already paid", data);
-                }
-                String productId = new JSONObject(params.get("purchase")).optString("productId");
-                if (!productId.equals(order.getJSONObject("ext").optString("goodsId"))) {
-                    return reply(3, "product " + productId + " is not the order's", data);
-                }
-                order.put("paid", true);
+            if (order.getBoolean("paid")) {
+                return reply(2, "order already paid", data);
             }
+            String productId = new JSONObject(params.get("purchase")).optString("productId");
+            if (!productId.equals(order.getJSONObject("ext").optString("goodsId"))) {
+                return reply(3, "product " + productId + " is not the order's", data);
+            }
+            order.put("paid", true);
             return reply(0, "ok", data.put("order_id", params.get("order_id")));
         }
         if (call.equals("/push/report")) {

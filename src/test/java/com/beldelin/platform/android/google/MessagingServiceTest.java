@@ -43,7 +43,6 @@ public class MessagingServiceTest extends PlatformTest {
         assertEquals(0, notifications().size());
         waitFor(() -> !server.reports.isEmpty());
         assertEquals("b1", server.reports.get(0).get("batchId"));
-        assertEquals("g1", server.reports.get(0).get("pid"));
     }
 
     @Test

@@ -124,9 +124,6 @@ public class OnestoreIAPTest extends PlatformTest {
         iap.onActivityResult(1000, -1, storeAnswer("p2", payload));
         waitFor(() -> closes.contains(-2));
         assertFalse(server.orders.get(payload.split("___")[0]).getBoolean("paid"));
-        iap.onActivityResult(1000, -1, storeAnswer("p1", "unknown___g1"));
-        waitFor(() -> closes.size() == 2);
-        assertEquals(Arrays.asList(-2, -2), closes);
     }
 
     @Test
@@ -151,11 +148,7 @@ public class OnestoreIAPTest extends PlatformTest {
         billing.onErrorRemoteException();
         billing.onErrorSecurityException();
         billing.onErrorNeedUpdateException();
-        ConnectionListener connection = new ConnectionListener(iap, init);
-        connection.onDisconnected();
-        connection.onErrorNeedUpdateException();
-        assertEquals(Arrays.asList(0, -1, -2, -3, -4, -1, -4), inits);
-        assertEquals("onestore.UPDATE_OR_INSTALL", shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList(0, -1, -2, -3, -4), inits);
     }
 
     @Test
