@@ -16,8 +16,8 @@ import com.beldelin.platform.android.BeldelinUtil;
  */
 public class MessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        BeldelinUtil.logd("beldelinMessagingService", "type:" + remoteMessage.getMessageType() + "  From: " + remoteMessage.getFrom() + ":Date:" + String.valueOf(remoteMessage.getData()));
-        System.out.println("dfp_push:From: " + remoteMessage.getFrom() + ":Date:" + String.valueOf(remoteMessage.getData()));
+        BeldelinUtil.logd("beldelinMessagingService", "type:" + remoteMessage.getMessageType() + "  From: " + remoteMessage.getFrom() + ":Date:" + remoteMessage.getData());
+        System.out.println("dfp_push:From: " + remoteMessage.getFrom() + ":Date:" + remoteMessage.getData());
         String version = "";
         // Without a "version" key this stays "" and the legacy path runs. A key mapped to null
         // makes it "null", which also falls to the legacy path.
@@ -39,45 +39,34 @@ public class MessagingService extends FirebaseMessagingService {
             t += remoteMessage.getData().get("t");
             bundle.putString("t", t);
 
-            String msgId = "";
-            msgId += remoteMessage.getData().get("batch_id");
-            bundle.putString("batchId", msgId);
+            bundle.putString("batchId", batchId);
 
-            String sign = (String) remoteMessage.getData().get("sign");
-            bundle.putString("sign", sign);
+            bundle.putString("sign", remoteMessage.getData().get("sign"));
             if (remoteMessage.getData().containsKey("app_event")) {
-                String app_event = (String) remoteMessage.getData().get("app_event");
-                bundle.putString("appEvent", app_event);
+                bundle.putString("appEvent", remoteMessage.getData().get("app_event"));
             }
             if (remoteMessage.getData().containsKey("ext")) {
-                String ext = (String) remoteMessage.getData().get("ext");
-                bundle.putString("ext", ext);
+                bundle.putString("ext", remoteMessage.getData().get("ext"));
             }
-            String is_test = (String) remoteMessage.getData().get("is_test");
-            bundle.putString("isTest", is_test);
+            bundle.putString("isTest", remoteMessage.getData().get("is_test"));
 
 
-            String deviceId = BeldelinUtil.getLocalAndroidId(this);
-            bundle.putString("deviceId", deviceId);
+            bundle.putString("deviceId", BeldelinUtil.getLocalAndroidId(this));
 
-            String package_value = this.getPackageName();
-            bundle.putString("package", package_value);
+            bundle.putString("package", this.getPackageName());
 
-            String versionValue = "2";
-            bundle.putString("version", versionValue);
-            String pid = Beldelin.getProductId();
-            bundle.putString("pid", pid);
+            bundle.putString("version", "2");
+            bundle.putString("pid", Beldelin.getProductId());
 
             if (remoteMessage.getData().containsKey("attach_path")) {
-                String attach_path = (String) remoteMessage.getData().get("attach_path");
-                bundle.putString("attachPath", attach_path);
+                bundle.putString("attachPath", remoteMessage.getData().get("attach_path"));
             }
             // The raw data map is stored under the batch id in the "push_data" prefs.
             BeldelinUtil.savePrefs(this, "push_data", batchId, remoteMessage.getData().toString());
 
             BeldelinNoticeUtil.reportMsg(this, bundle);
-            text = (String) remoteMessage.getData().get("body");
-            title = (String) remoteMessage.getData().get("title");
+            text = remoteMessage.getData().get("body");
+            title = remoteMessage.getData().get("title");
 
             // In the foreground no notification is shown. If no callback is registered, the
             // message is reported but the user sees nothing.
@@ -92,9 +81,9 @@ public class MessagingService extends FirebaseMessagingService {
             return;
         }
 
-        text = (String) remoteMessage.getData().get("text");
-        href = (String) remoteMessage.getData().get("href");
-        title = (String) remoteMessage.getData().get("title");
+        text = remoteMessage.getData().get("text");
+        href = remoteMessage.getData().get("href");
+        title = remoteMessage.getData().get("title");
         // Only the legacy format is gated by this flag.
         if (isReceiverMsg)
             BeldelinNoticeUtil.showNotification(this, text, href, title, new Bundle());
@@ -103,7 +92,7 @@ public class MessagingService extends FirebaseMessagingService {
      * Static, so the setting applies to every service instance in the process. Defaults to true.
      */
     private static boolean isReceiverMsg = true;
-    public static void setIsReceiverMsg(boolean bo) {
-        isReceiverMsg = bo;
+    public static void setIsReceiverMsg(boolean receive) {
+        isReceiverMsg = receive;
     }
 }
