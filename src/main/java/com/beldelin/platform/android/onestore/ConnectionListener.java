@@ -21,8 +21,8 @@ final class ConnectionListener implements PurchaseClient.ServiceConnectionListen
     public final void onConnected() {
         BeldelinUtil.logd("Beldelin.onestore", "Service connected");
 
-        BillingSupportedCallback isBillingSupportedCallback = new BillingSupportedCallback(iap, callback);
-        iap.purchaseClient.isBillingSupportedAsync(iap.apiVersion, isBillingSupportedCallback);
+        BillingSupportedCallback billingSupportedCallback = new BillingSupportedCallback(iap, callback);
+        iap.purchaseClient.isBillingSupportedAsync(iap.apiVersion, billingSupportedCallback);
     }
 
     @Override

@@ -67,10 +67,10 @@ public class OnestoreIAP {
     }
 
     public void purchase(Activity activity, String productId, String payload) {
-        List<String> extension1 = new ArrayList<String>();
+        List<String> payOrderExt = new ArrayList<String>();
         // The embedded quotes make this entry read goodsId":"p1 for productId p1.
-        extension1.add("goodsId\":\"" + productId);
-        Beldelin.setPayOrderExt(extension1);
+        payOrderExt.add("goodsId\":\"" + productId);
+        Beldelin.setPayOrderExt(payOrderExt);
 
         BeldelinToastUtil.showProgressDialog(activity, "", "로드 중...");
         // The store flow starts only after the server returns an order id.
@@ -79,8 +79,7 @@ public class OnestoreIAP {
 
     /**
      * Request codes 2000 (login) and 1000 (purchase) match those passed to the store flows.
-     * resultCode -1 is Activity.RESULT_OK. Other request codes are ignored, and
-     * success/errorMessage are only logged.
+     * Other request codes are ignored, and success/errorMessage are only logged.
      */
     public void onActivityResult(Integer requestCode, Integer resultCode, Intent data) {
         boolean success = false;
@@ -90,7 +89,7 @@ public class OnestoreIAP {
         switch (requestCode) {
             case 2000:
                 // LoginFlow callback
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     success = purchaseClient.handleLoginData(data);
                     if (!success) {
                         errorMessage = "handleLoginData";
@@ -102,7 +101,7 @@ public class OnestoreIAP {
                 break;
             case 1000:
                 // PurchaseFlow callback
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     success = purchaseClient.handlePurchaseData(data);
                     if (!success) {
                         errorMessage = "handlePurchaseData";

@@ -27,10 +27,10 @@ final class PurchaseFlowCallback implements PurchaseClient.PurchaseFlowListener 
         // The payload is set to "<orderId>___<productId>" in PurchaseFlowRunnable. An empty one
         // closes the purchase with -1.
         if(!TextUtils.isEmpty(payload)) {
-            VerifyRequest mVerifyRequest = new VerifyRequest(iap, purchaseData);
+            VerifyRequest verifyRequest = new VerifyRequest(iap, purchaseData);
             // Verification runs on its own thread. The consume below starts at once and does not
             // wait for it.
-            Thread thread = new Thread(mVerifyRequest);
+            Thread thread = new Thread(verifyRequest);
             thread.start();
 
             ConsumeCallback consumeCallback = new ConsumeCallback(iap);

@@ -36,9 +36,9 @@ final class PurchaseOrderCallback implements Beldelin.GetOrderListener {
             try {
                 // Requires a JSON object with an "order_id" field. A missing field or unparseable
                 // data ends in purchaseClose with no store flow.
-                String order_id = BeldelinUtil.parseJson(dataStr).getString("order_id");
+                String orderId = BeldelinUtil.parseJson(dataStr).getString("order_id");
                 // Posted to the UI thread of the activity that started the purchase.
-                activity.runOnUiThread(new PurchaseFlowRunnable(this, order_id));
+                activity.runOnUiThread(new PurchaseFlowRunnable(this, orderId));
             } catch (JSONException ex) {
                 BeldelinToastUtil.showMessage(activity , "실패 주문을 생성, 나중에 다시 시도해주세요");
                 Beldelin.purchaseClose("onestore create order error");

@@ -29,8 +29,8 @@ final class QueryPurchaseCallback implements PurchaseClient.QueryPurchaseListene
             if(purchaseDataList != null && purchaseDataList.size() > 0) {
                 for( PurchaseData purchaseData: purchaseDataList ) {
                     // One verification thread per purchase.
-                    VerifyRequest mVerifyRequest = new VerifyRequest(iap, purchaseData);
-                    Thread thread = new Thread(mVerifyRequest);
+                    VerifyRequest verifyRequest = new VerifyRequest(iap, purchaseData);
+                    Thread thread = new Thread(verifyRequest);
                     thread.start();
 
                     ConsumeCallback consumeCallback = new ConsumeCallback(iap);
@@ -39,30 +39,25 @@ final class QueryPurchaseCallback implements PurchaseClient.QueryPurchaseListene
             }
         } else if( IapEnum.ProductType.AUTO.getType().equalsIgnoreCase(type) ) {
         }
-        return;
     }
 
     @Override
     public final void onErrorRemoteException() {
         BeldelinUtil.logd("Beldelin.onestore", "queryPurchasesAsync onError, " + "无法连接ONE store服务");
-        return;
     }
 
     @Override
     public final void onErrorSecurityException() {
         BeldelinUtil.logd("Beldelin.onestore", "queryPurchasesAsync onError, " + "应用状态异常下请求支付");
-        return;
     }
 
     @Override
     public final void onErrorNeedUpdateException() {
         BeldelinUtil.logd("Beldelin.onestore", "queryPurchasesAsync onError, " + "需要更新ONE store客户端 ");
-        return;
     }
 
     @Override
     public final void onError(final IapResult result) {
         BeldelinUtil.logd("Beldelin.onestore", "queryPurchasesAsync onError, " + result.toString());
-        return;
     }
 }
